@@ -234,7 +234,7 @@ public class SDKMainActivity extends ActionBarActivity{
         		String url = "bctxzLogin://m.example?qr=http%3A%2F%2Fm.example%2Flogin.m.aspx%3FappScheme%3D"+appURLSchemes+"%26sid%3Dg";
             	Uri uri = Uri.parse(url);   
   	          	Intent intent = new Intent(Intent.ACTION_VIEW,uri);  
-  	          	startActivity(intent); 
+  	          	start(intent, 1);
         	}
         	else{
                 loadUrl(LoginUrl);
