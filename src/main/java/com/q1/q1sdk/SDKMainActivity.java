@@ -3,6 +3,7 @@ package com.q1.q1sdk;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.view.MenuItem;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -96,7 +98,10 @@ public class SDKMainActivity extends ActionBarActivity{
 	}
 	
 	private static SharedPreferences sp;
+	// 尚无界面打开 sp 时要保存的会话(如先登出),在 onCreate 中写入
+	private static String unsavedSession = null;
 	private static void RemberLogin(String session){
+		if (sp == null) { unsavedSession = session; return; }
 		long lastLogintime= System.currentTimeMillis()/1000;
 		SharedPreferences.Editor e  = sp.edit(); 
 		e.putLong("lastLoginTime", lastLogintime);
@@ -119,10 +124,12 @@ public class SDKMainActivity extends ActionBarActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
 		setContentView(MResource.getIdByName(getApplication(), "layout", "activity_sdkmain"));
-		String LoginUrl = "http://res.example/mlogin/index.html";
-		String PayUrl = "http://pay.example/index_client.html";
+		String LoginUrl = "https://res.example/mlogin/index.html";
+		String PayUrl = "https://pay.example/index_client.html";
+		final List<String> pageHosts = Arrays.asList(Uri.parse(LoginUrl).getHost(), Uri.parse(PayUrl).getHost());
 
 		sp = getSharedPreferences("userInfo", 0);
+		if (unsavedSession != null) { RemberLogin(unsavedSession); unsavedSession = null; }
 		long lastLoginTime = sp.getLong("lastLoginTime", 0);
 		lastLoginSession = sp.getString("lastLoginSession", "");
 		final Handler handler = new Handler();
@@ -134,6 +141,7 @@ public class SDKMainActivity extends ActionBarActivity{
 				@Override
 				public void run() {
 					if (dialog != null && dialog.isShowing()) dialog.hide();
+					if (alertDialog != null) alertDialog.dismiss();
 					if (lastLoginSession != ""){
 						Intent intent = new Intent();
 						intent.putExtra("session", lastLoginSession);
@@ -143,7 +151,7 @@ public class SDKMainActivity extends ActionBarActivity{
 					
 				}
 			};
-	        dialog=new ProgressDialog(this);
+	        alertDialog=dialog=new ProgressDialog(this);
 	        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        dialog.setTitle("欢迎您回来...");
 	        dialog.setMessage("正在自动登录中,请稍等...");
@@ -200,11 +208,11 @@ public class SDKMainActivity extends ActionBarActivity{
 		webView.setWebViewClient(new myWebViewClient(){
 		    @Override
 		    public boolean shouldOverrideUrlLoading(WebView view,String url) {
-		        if(url.indexOf("http") == 0) view.loadUrl(url);
+		        if(url.indexOf("https://") == 0 && pageHosts.contains(Uri.parse(url).getHost())) view.loadUrl(url);
 		        else { 
 		            Uri uri = Uri.parse(url);   
 		            Intent intent = new Intent(Intent.ACTION_VIEW,uri);  
-		            startActivity(intent);  
+		            try { startActivity(intent); } catch (ActivityNotFoundException e) {}
 		        } 
 		    	return true;
 				 
@@ -247,7 +255,7 @@ public class SDKMainActivity extends ActionBarActivity{
 	            alipay="&alipay=1";
 	            setTitle("星辰游戏充值中心");
 	        }
-	    	PayUrl += String.format("?gameid=%d&serverid=%d&userid=%d&money=%d&actorname=%s%s#page2",appId,serverId,userId,money,actorName,alipay);
+	    	PayUrl += String.format("?gameid=%d&serverid=%d&userid=%d&money=%d&actorname=%s%s#page2",appId,serverId,userId,money,Uri.encode(actorName),alipay);
 	        loadUrl(PayUrl);
         }
         
@@ -330,7 +338,7 @@ public class SDKMainActivity extends ActionBarActivity{
 	        uuId = deviceUuid.toString(); //数字、字母、-等组成的字符串
 	        Log.d("debug", "androidId="+androidId+" uuid="+uuId+" phonenum="+phoneNum+" imsi="+imsi);
 		}
-		catch(NullPointerException e){
+		catch(NullPointerException | SecurityException e){
 			Log.d("deviceInit", e.getMessage());
 		}
 	}
@@ -366,7 +374,13 @@ public class SDKMainActivity extends ActionBarActivity{
 	
 	private void myFinish(){
 		finish();
-		webView.loadUrl("about:blank");
+		// 网页的 JS 接口在后台线程调用,WebView 只能在界面线程使用
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				webView.loadUrl("about:blank");
+			}
+		});
 	}
 	
 	@Override

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,11 +102,16 @@ public class SDKJobsTest {
 	}
 
 	@Test
-	public void loginFromTheGameHandsTheSessionToTheGame() {
+	public void loginFromTheGameHandsTheSessionToTheGame() throws InterruptedException {
 		SDKMainActivity screen = login();
 		assertEquals("星辰账号登录", screen.getTitle().toString());
-		assertEquals("http://res.example/mlogin/index.html", page(screen));
-		assertEquals(1, bridge(screen).loginCallback("s1"));
+		assertEquals("https://res.example/mlogin/index.html", page(screen));
+		Thread bridgeThread = new Thread(() -> bridge(screen).loginCallback("s1"));
+		bridgeThread.start();
+		bridgeThread.join();
+		assertEquals("https://res.example/mlogin/index.html", page(screen)); // the web view is left to the UI thread
+		shadowOf(screen.getMainLooper()).idle();
+		assertEquals("about:blank", page(screen));
 		assertEquals("s1", answer(screen).getStringExtra("session"));
 		handBack(screen);
 		assertEquals(List.of("nativeLoginResultCallback(0, s1)"), gameReceived());
@@ -150,7 +156,7 @@ public class SDKJobsTest {
 		try {
 			SDKMainActivity screen = login();
 			assertFalse(welcomed());
-			assertEquals("http://res.example/mlogin/index.html", page(screen));
+			assertEquals("https://res.example/mlogin/index.html", page(screen));
 		} finally {
 			SDKMain.setExpires(86400);
 		}
@@ -176,6 +182,12 @@ public class SDKJobsTest {
 		assertEquals(List.of("nativeLogoutCallback(0, 登出成功)"), gameReceived());
 		login();
 		assertFalse(welcomed());
+
+		rememberSession("s7");
+		ReflectionHelpers.setStaticField(SDKMainActivity.class, "sp", null); // a new process: no SDK screen yet
+		Q1Accout.Logout();
+		login();
+		assertFalse(welcomed());
 	}
 
 	@Test
@@ -185,18 +197,25 @@ public class SDKJobsTest {
 		SDKMain.setPuId(9);
 		SDKMain.setRadId("rad");
 		SDKMain.setRsId("rs");
-		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-				.setLine1Number("13800000000");
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setLine1Number("13800000000");
 		SDKMainActivity screen = login();
 		WebView web = web(screen);
 		String vars = "var appid=('7');var cpsuserid=('8');var puid=('9');var radid=('rad');var rsid=('rs');var phonenum='13800000000'";
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 60);
-		assertEquals("http://res.example/mlogin/index.html", page(screen));
+		assertEquals("https://res.example/mlogin/index.html", page(screen));
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertTrue(page(screen), page(screen).matches("javascript:var uuid=\\('[0-9a-f-]{36}'\\);\\Q" + vars + "\\E"));
 		web.loadUrl("about:blank");
 		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "login");
 		assertTrue(page(screen).endsWith(vars));
+
+		shadowOf(tm).setReadPhoneStatePermission(false); // not granted, or identifiers restricted
+		try {
+			assertEquals("https://res.example/mlogin/index.html", page(login()));
+		} finally {
+			shadowOf(tm).setReadPhoneStatePermission(true);
+		}
 	}
 
 	@Test
@@ -216,13 +235,16 @@ public class SDKJobsTest {
 		SDKMain.Pay(game, 3, 4, 600, "hero");
 		SDKMainActivity screen = screen(game);
 		assertEquals("星辰游戏 充值中心", screen.getTitle().toString());
-		assertEquals("http://pay.example/index_client.html?gameid=5&serverid=3&userid=4&money=600&actorname=hero#page2", page(screen));
+		assertEquals("https://pay.example/index_client.html?gameid=5&serverid=3&userid=4&money=600&actorname=hero#page2", page(screen));
 
 		install("com.eg.android.AlipayGphone");
 		SDKMain.Pay(game, 3, 4, 600, "hero");
 		screen = screen(game);
 		assertEquals("星辰游戏充值中心", screen.getTitle().toString());
 		assertTrue(page(screen).endsWith("&actorname=hero&alipay=1#page2"));
+
+		SDKMain.Pay(game, 3, 4, 600, "A&B #1 英雄");
+		assertTrue(page(screen(game)).endsWith("&actorname=A%26B%20%231%20%E8%8B%B1%E9%9B%84&alipay=1#page2"));
 	}
 
 	@Test
@@ -264,12 +286,19 @@ public class SDKJobsTest {
 	public void linksLoadInTheScreenOrGoToTheSystem() {
 		SDKMainActivity screen = login();
 		WebView web = web(screen);
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://res.example/mlogin/reg.html"));
-		assertEquals("http://res.example/mlogin/reg.html", page(screen));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://res.example/mlogin/reg.html"));
+		assertEquals("https://res.example/mlogin/reg.html", page(screen));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/x"));
+		assertEquals("https://res.example/mlogin/reg.html", page(screen));
+		assertEquals("https://other.example/x", shadowOf(screen).getNextStartedActivity().getDataString());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://pay?x=1"));
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("weixin://pay?x=1", view.getDataString());
+
+		shadowOf(screen.getApplication()).checkActivities(true); // no app for the scheme
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://pay?x=2"));
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
