@@ -39,7 +39,7 @@ public class SDKMainActivity extends ActionBarActivity{
 	private static String rsId = "";
 	private static String actorName = "";
 	private static int money = 1;
-	private static String rootRrl = "login";
+	private static String rootPage = "login";
 	private static int expires = 86400;
 	private static String appURLSchemes ="";
 	private static int puid = 0;
@@ -86,11 +86,11 @@ public class SDKMainActivity extends ActionBarActivity{
     public static void showLogin(boolean _remberLogin) {  
     	remberLogin = _remberLogin;
 		if(!remberLogin) RemberLogin("");
-		rootRrl = "login";
+		rootPage = "login";
 	} 
 	
 	public static void showPay(int ServerID,int UserID,int Money,String ActorName){  
-		rootRrl = "pay";
+		rootPage = "pay";
 		serverId = ServerID;
 		userId = UserID;
 		money = Money;
@@ -135,7 +135,7 @@ public class SDKMainActivity extends ActionBarActivity{
 		final Handler handler = new Handler();
 		
 		// 有效期内保存有上次登录的会话时自动登录
-		if (rootRrl == "login" && !lastLoginSession.equals("") && System.currentTimeMillis()/1000 - lastLoginTime < expires){
+		if (rootPage == "login" && !lastLoginSession.equals("") && System.currentTimeMillis()/1000 - lastLoginTime < expires){
 			Runnable logined = new Runnable() {
 
 				@Override
@@ -236,7 +236,7 @@ public class SDKMainActivity extends ActionBarActivity{
     	webView.addJavascriptInterface(new JsObject(),"android"); 
         dialog.show();
         //加载需要显示的网页
-        if (rootRrl == "login"){
+        if (rootPage == "login"){
         	setTitle("星辰账号登录");
         	if (canOpenUrl("com.q1.gf")){
         		String url = "bctxzLogin://m.example?qr=http%3A%2F%2Fm.example%2Flogin.m.aspx%3FappScheme%3D"+appURLSchemes+"%26sid%3Dg";
@@ -314,7 +314,7 @@ public class SDKMainActivity extends ActionBarActivity{
 		
 		} else if( id == MResource.getIdByName(getApplication(), "id", "action_return")){
 		    Intent intent = new Intent();
-		    intent.putExtra("back", rootRrl);
+		    intent.putExtra("back", rootPage);
 	    	setResult(0,intent);
 		    myFinish();
 			return true;
@@ -387,7 +387,7 @@ public class SDKMainActivity extends ActionBarActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK ) {
 			Intent intent = new Intent();
-		    intent.putExtra("back", rootRrl);
+		    intent.putExtra("back", rootPage);
 	    	setResult(0,intent);
 			myFinish();
         }
