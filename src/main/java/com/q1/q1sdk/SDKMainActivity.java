@@ -349,18 +349,18 @@ public class SDKMainActivity extends ActionBarActivity{
 	    return telephonyManager.getDeviceId();  
 	}
 	
-	private boolean canOpenUrl(String url){
-		if (isAvilible(SDKMainActivity.this, url)){
-			Log.v("canOpenUrl", url);
+	private boolean canOpenUrl(String packageName){
+		if (isInstalled(SDKMainActivity.this, packageName)){
+			Log.v("canOpenUrl", packageName);
 			return true;
 		}else{
-			Log.v("!canOpenUrl", url);
+			Log.v("!canOpenUrl", packageName);
 			return false;
 		}
 	}
 	
 	
-	private boolean isAvilible(Context context, String packageName){
+	private boolean isInstalled(Context context, String packageName){
 		PackageManager packageManager = context.getPackageManager();//获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);//获取所有已安装程序的包信息
 		for ( int i = 0; i < pinfo.size(); i++ ){
