@@ -128,7 +128,7 @@ public class SDKMainActivity extends ActionBarActivity{
 		String PayUrl = "https://pay.example/index_client.html";
 		final List<String> pageHosts = Arrays.asList(Uri.parse(LoginUrl).getHost(), Uri.parse(PayUrl).getHost());
 
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		if (unsavedSession != null) { RemberLogin(unsavedSession); unsavedSession = null; }
 		long lastLoginTime = sp.getLong("lastLoginTime", 0);
 		lastLoginSession = sp.getString("lastLoginSession", "");
@@ -273,9 +273,8 @@ public class SDKMainActivity extends ActionBarActivity{
 		    	myFinish();
 	        }
 
-	        String str="";
+	        String str = data.getStringExtra("pay_result");
 	        String msg = "";
-	        str = data.getStringExtra("pay_result");
 	        if (str == null) str = "";
 	        if(str.equalsIgnoreCase("success")){
 	        	msg="支付成功";
