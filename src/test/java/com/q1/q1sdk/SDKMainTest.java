@@ -32,9 +32,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of JOBS.md, from the app's start; the page's part is played through its bridge "android". */
+/** What the game asks of the SDK, from the app's start; the page's part is played through its bridge "android". */
 @RunWith(RobolectricTestRunner.class)
-public class SDKJobsTest {
+public class SDKMainTest {
 	private final Activity game = Robolectric.buildActivity(AppActivity.class).setup().get();
 	private Intent request;
 
